@@ -1,0 +1,59 @@
+package com.dormevan.main;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.parse.ParseException;
+import com.parse.ParseTestReset;
+import com.parse.ParseUser;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** Base of the tests: the app runs as its host starts it, against the Parse server of server/start.sh. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+    @After
+    public void resetParse() {
+        ParseUser.logOut();
+        ParseTestReset.reset();
+    }
+
+    /** Runs the main looper until the condition holds, for 15 s at most. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    protected static void waitForToast(final String text) throws Exception {
+        waitFor(() -> ShadowToast.showedToast(text));
+    }
+
+    /** Signs up and logs in a new user, stored as sign-up stores one. */
+    protected static ParseUser newUser(String title) throws ParseException {
+        String name = "user" + System.nanoTime();
+        ParseUser user = new ParseUser();
+        user.setUsername(name);
+        user.setPassword("secret1");
+        user.setEmail(name + "@example.com");
+        user.put("title", title);
+        user.put("posts", "0");
+        user.put("paypalEmail", name + "@pay.example.com");
+        user.put("followings", new JSONArray());
+        user.put("favorites", new JSONArray());
+        user.signUp();
+        return user;
+    }
+}
