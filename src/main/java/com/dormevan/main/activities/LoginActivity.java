@@ -57,9 +57,9 @@ public class LoginActivity extends AbstractActivity {
                 displayMessage("Please enter valid Email Address");
             } else {
                 showLoader();
-                //Login to user through email
+                //Login to user through email, stored lowercased at sign-up
                 ParseQuery<ParseUser> query = ParseUser.getQuery();
-                query.whereEqualTo("email", email_Id);
+                query.whereEqualTo("email", email_Id.toLowerCase());
                 query.findInBackground(new FindCallback<ParseUser>() {
                     @Override
                     public void done(List<ParseUser> parseUsers, ParseException e) {
