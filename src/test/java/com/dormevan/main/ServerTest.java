@@ -1,9 +1,14 @@
 package com.dormevan.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import com.dormevan.main.activities.HomeActivity;
+import com.dormevan.main.activities.LoginActivity;
 
 import com.parse.ParseException;
 import com.parse.ParseTestReset;
@@ -12,6 +17,7 @@ import com.parse.ParseUser;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +45,14 @@ public abstract class ServerTest {
 
     protected static void waitForToast(final String text) throws Exception {
         waitFor(() -> ShadowToast.showedToast(text));
+    }
+
+    /** Starts the app with a user logged in and follows the login screen on to the home screen. */
+    protected static HomeActivity openHome() {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
     }
 
     /** Signs up and logs in a new user, stored as sign-up stores one. */

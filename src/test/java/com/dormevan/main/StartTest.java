@@ -29,12 +29,7 @@ public class StartTest extends ServerTest {
         assertNull(shadowOf(login).getNextStartedActivity());
 
         newUser("Tenant");
-        LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
-        Intent next = shadowOf(again).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(again.isFinishing());
-
-        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        final HomeActivity home = openHome();
         final ListView feed = home.findViewById(R.id.listView2);
         waitFor(() -> feed.getAdapter().getCount() >= 3);
         assertEquals(View.GONE, home.findViewById(R.id.no_records).getVisibility());

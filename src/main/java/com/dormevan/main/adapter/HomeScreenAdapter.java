@@ -121,6 +121,14 @@ public class HomeScreenAdapter extends BaseAdapter {
             }
         });
 
+        // A tap on the picture hands the post, its position and "picture" to the listener.
+        property_pic.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clickListener.onClick(homeDetails.getParseObject(), position, "picture");
+            }
+        });
+
         if(file!=null && !file.isEmpty())
             _imageLoader.displayThumbImage(file.get(0).getUrl(), property_pic, true, true);
         return view;
