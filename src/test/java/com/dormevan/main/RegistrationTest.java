@@ -77,7 +77,7 @@ public class RegistrationTest extends ServerTest {
         return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 
-    static void pickFromGallery(Activity activity, int requestCode, Intent pick) {
+    static void pickFromGallery(Activity activity, Intent pick) {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri image = Uri.parse("content://gallery.test/images/7");
         RoboCursor cursor = new RoboCursor();
@@ -89,7 +89,7 @@ public class RegistrationTest extends ServerTest {
 
     private void pickPicture() {
         signUp.findViewById(R.id.profilePic).performClick();
-        pickFromGallery(signUp, 107, chooseOption(signUp, R.id.choose_from_gallery));
+        pickFromGallery(signUp, chooseOption(signUp, R.id.choose_from_gallery));
     }
 
     @Test

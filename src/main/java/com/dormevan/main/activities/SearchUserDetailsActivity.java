@@ -236,10 +236,11 @@ public class SearchUserDetailsActivity extends AbstractActivity implements ISear
         if(maxPrice!=null&&!maxPrice.isEmpty()) {
             fifthquery.whereLessThanOrEqualTo("price", Integer.parseInt(maxPrice));
         }
-        // This query is always added, even when it has no bounds. That keeps the list passed to
-        // ParseQuery.or non-empty. With no bounds it matches every post, so the OR returns all
-        // posts.
-        queries.add(fifthquery);
+        // With no bounds this query matches every post, so it is added only when it has a bound,
+        // or when no other filter was given. That keeps the list passed to ParseQuery.or non-empty.
+        if(queries.isEmpty()||(minPrice!=null&&!minPrice.isEmpty())||(maxPrice!=null&&!maxPrice.isEmpty())) {
+            queries.add(fifthquery);
+        }
 
 
        ParseQuery<ParseObject> query = ParseQuery.or(queries);

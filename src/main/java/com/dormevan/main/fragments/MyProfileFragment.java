@@ -170,6 +170,8 @@ public class MyProfileFragment extends Fragment implements ImageOptionsListener 
 				_showOptions.show();
 			}
 		});
+		// Setting the listener makes the picture clickable: it stays locked until Edit Profile.
+		profilePic.setClickable(false);
 
 	}
 
