@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -140,10 +139,8 @@ public class HomeTest extends ServerTest {
     public void activityTabListsTheUsersMessages() throws Exception {
         ParseUser user = newUser("Tenant");
         HomeActivity home = openHome();
-        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("activity");
-        shadowOf(home.getMainLooper()).idle();
+        ActivityFragment tab = (ActivityFragment) openTab(home, R.id.tabActivity);
         ListView list = home.findViewById(R.id.activityList);
-        ActivityFragment tab = (ActivityFragment) home.getSupportFragmentManager().findFragmentByTag("activity");
         waitFor(() -> tab.getView().findViewById(R.id.no_records).getVisibility() == View.VISIBLE);
 
         for (String message : new String[]{"first message", "second message"}) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentTabHost;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -32,9 +31,7 @@ public class PaymentTest extends ServerTest {
     /** From the search tab's payment button, with the seed landlord picked. */
     private void openPayment() throws Exception {
         HomeActivity home = openHome();
-        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("search");
-        shadowOf(home.getMainLooper()).idle();
-        home.getSupportFragmentManager().findFragmentByTag("search").getView().findViewById(R.id.payment).performClick();
+        openTab(home, R.id.tabSearch).getView().findViewById(R.id.payment).performClick();
         payment = Robolectric.buildActivity(PayPalPaymentActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         Spinner landlords = payment.findViewById(R.id.spinner);
         waitFor(() -> landlords.getAdapter() != null);

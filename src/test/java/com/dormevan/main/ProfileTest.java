@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -39,9 +38,7 @@ public class ProfileTest extends ServerTest {
 
     private View openProfile() {
         home = openHome();
-        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("profile");
-        shadowOf(home.getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentByTag("profile").getView();
+        return openTab(home, R.id.tabProfile).getView();
     }
 
     private static String text(View profile, int id) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,9 +35,7 @@ public class SearchTest extends ServerTest {
     private View openSearchTab() throws Exception {
         newUser("Tenant");
         home = openHome();
-        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("search");
-        shadowOf(home.getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentByTag("search").getView();
+        return openTab(home, R.id.tabSearch).getView();
     }
 
     /** Fills the form (city, username, zip code, looking-for position or -1, min, max) and searches. */

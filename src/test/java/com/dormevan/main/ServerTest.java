@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.dormevan.main.activities.HomeActivity;
 import com.dormevan.main.activities.LoginActivity;
@@ -53,6 +54,13 @@ public abstract class ServerTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+    }
+
+    /** Taps a tab of the home screen; returns its fragment. */
+    protected static Fragment openTab(HomeActivity home, int tabButton) {
+        home.findViewById(tabButton).performClick();
+        shadowOf(home.getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.tabFrame);
     }
 
     /** Signs up and logs in a new user, stored as sign-up stores one. */
