@@ -12,4 +12,10 @@ public final class ParseTestReset {
         ParseCorePlugins.getInstance().reset();
         ParsePlugins.reset();
     }
+
+    /** A picture that the server does not hold, so its download fails, after retries made short here. */
+    public static ParseFile missingFile() {
+        ParseRequest.setDefaultInitialRetryDelay(1);
+        return new ParseFile(new ParseFile.State.Builder().name("missing.png").url("http://localhost:1337/parse/files/dormevan/missing.png").build());
+    }
 }

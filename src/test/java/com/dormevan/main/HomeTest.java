@@ -102,6 +102,21 @@ public class HomeTest extends ServerTest {
     }
 
     @Test
+    public void aPostWithoutPicturesOpensWithAnEmptyPager() throws Exception {
+        ParseObject post = new ParseObject("TimeLine");
+        post.put("posttitle", "No pictures");
+        post.save();
+        try {
+            PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, new Intent().putExtra("objectId", post.getObjectId())).setup().get();
+            TextView title = detail.findViewById(R.id.titleEdittext);
+            waitFor(() -> title.getText().length() > 0);
+            assertEquals(0, ((ViewPager) detail.findViewById(R.id.viewpager)).getAdapter().getCount());
+        } finally {
+            post.delete();
+        }
+    }
+
+    @Test
     public void theHeartTogglesTheFavouriteOnThePostAndTheUser() throws Exception {
         ParseUser user = newUser("Tenant");
         int row = openFeed("Family house");

@@ -57,18 +57,18 @@ public class PaymentTest extends ServerTest {
         String payer = newUser("Tenant").getUsername();
         openPayment();
 
-        Intent pay = checkout("500");
+        Intent pay = checkout("1250.50");
 
         assertEquals(PayPalActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("landlord-pay@example.com", pay.getStringExtra("recipient"));
-        assertEquals("520", pay.getStringExtra("subtotal"));
-        assertEquals(List.of("Rent Payer Charge: 20.0", "Rent Pay: 500"), pay.getStringArrayListExtra("items"));
+        assertEquals("1300.52", pay.getStringExtra("subtotal"));
+        assertEquals(List.of("Rent Payer Charge: 50.02", "Rent Pay: 1250.50"), pay.getStringArrayListExtra("items"));
         shadowOf(payment).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("com.paypal.android.PAY_KEY", "KEY-1"));
         waitForToast("Payment successfully received");
         String landlordId = ParseQuery.getQuery(ParseUser.class).whereEqualTo("username", "landlord").getFirst().getObjectId();
         String[][] records = {
-                {ParseUser.getCurrentUser().getObjectId(), payer + " - Paid Rent 500"},
-                {landlordId, payer + "- Paid Rent 500 to landlord"},
+                {ParseUser.getCurrentUser().getObjectId(), payer + " - Paid Rent 1250.50"},
+                {landlordId, payer + "- Paid Rent 1250.50 to landlord"},
         };
         for (String[] record : records) {
             List<ParseObject> found = ParseQuery.getQuery("Activity").whereEqualTo("userid", record[0]).whereEqualTo("message", record[1]).find();
@@ -77,11 +77,17 @@ public class PaymentTest extends ServerTest {
     }
 
     @Test
-    public void noAmountCancelAndFailureShowTheirMessages() throws Exception {
+    public void noLandlordNoAmountCancelAndFailureShowTheirMessages() throws Exception {
         newUser("Tenant");
+        // Tapped before the landlords have loaded.
+        payment = Robolectric.buildActivity(PayPalPaymentActivity.class).create().get();
+        assertEquals(null, checkout("100"));
+        assertEquals("Please select a landlord", ShadowToast.getTextOfLatestToast());
         openPayment();
         assertEquals(null, checkout(""));
         assertEquals("Please enter amount", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, checkout("."));
+        assertEquals("Please enter valid amount", ShadowToast.getTextOfLatestToast());
 
         Intent pay = checkout("100");
         Activity standIn = Robolectric.buildActivity(PayPalActivity.class, pay).setup().get();

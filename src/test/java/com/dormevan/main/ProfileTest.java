@@ -21,16 +21,20 @@ import com.dormevan.main.provider.ShowImageOptionsDialog;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseTestReset;
 import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class ProfileTest extends ServerTest {
 
@@ -114,13 +118,30 @@ public class ProfileTest extends ServerTest {
         house.save();
         profile = openProfile();
         profile.findViewById(R.id.follows).performClick();
-        ListView favourites = open(shadowOf(home).getNextStartedActivity()).findViewById(R.id.listView);
+        ActivityController<SearchUserDetailsActivity> screen = Robolectric.buildActivity(SearchUserDetailsActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        ListView favourites = screen.get().findViewById(R.id.listView);
         waitFor(() -> favourites.getAdapter() != null && favourites.getAdapter().getCount() == 1);
+        // Back on the screen after the favourite is gone, the list empties.
+        house.removeAll("favorites", List.of(user.getObjectId()));
+        house.save();
+        screen.stop().restart();
+        waitFor(() -> screen.get().findViewById(R.id.no_records).getVisibility() == View.VISIBLE);
+        assertEquals(0, favourites.getCount());
 
         profile.findViewById(R.id.posts).performClick();
         SearchUserDetailsActivity none = open(shadowOf(home).getNextStartedActivity());
         waitFor(() -> none.findViewById(R.id.no_records).getVisibility() == View.VISIBLE);
         assertNotEquals(View.VISIBLE, none.findViewById(R.id.listView).getVisibility());
+    }
+
+    @Test
+    public void aPictureThatFailsToLoadLeavesTheProfileShowing() throws Exception {
+        ParseUser user = newUser("Tenant");
+        user.put("picture", ParseTestReset.missingFile());
+        user.save();
+        View profile = openProfile();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(user.getUsername(), text(profile, R.id.userName));
     }
 
     private static SearchUserDetailsActivity open(Intent intent) {

@@ -174,6 +174,10 @@ public class RegistrationTest extends ServerTest {
             signUp.findViewById(R.id.signUp).performClick();
             waitForToast(c[c.length - 1]);
         }
+        type(R.id.city, "");
+        ShadowToast.reset();
+        signUp.findViewById(R.id.signUp).performClick();
+        waitForToast("Please enter all the information");
         assertNull(ParseUser.getCurrentUser());
     }
 

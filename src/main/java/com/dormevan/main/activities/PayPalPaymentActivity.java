@@ -26,6 +26,7 @@ import com.dormevan.main.R;
 import com.dormevan.main.core.UserDetails;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,6 +60,8 @@ public class PayPalPaymentActivity extends AbstractActivity {
                 cancelLoader();
                 if (e == null){
                     parseUserDetails(list);
+                } else {
+                    displayMessage("Error "+e.getMessage());
                 }
             }
         });
@@ -105,9 +108,24 @@ public class PayPalPaymentActivity extends AbstractActivity {
 
             // Recipient is the selected landlord
             UserDetails userData = (UserDetails) _usersData.getSelectedItem();
+            if (userData == null) {
+                // No landlord is picked while the list is loading, or when it failed to load.
+                displayMessage("Please select a landlord");
+                launchPayPalButton.updateButton();
+                return;
+            }
             payment.setRecipient(userData.getPaypalEmailId());
-            double enteredAmount = Double.parseDouble(_amount.getText().toString());
-            payment.setSubtotal(new BigDecimal(enteredAmount + (enteredAmount * 0.04)));
+            // The amount and the 4% charge stay in decimal, the charge rounded to cents.
+            BigDecimal enteredAmount;
+            try {
+                enteredAmount = new BigDecimal(_amount.getText().toString());
+            } catch (NumberFormatException e) {
+                displayMessage("Please enter valid amount");
+                launchPayPalButton.updateButton();
+                return;
+            }
+            BigDecimal charge = enteredAmount.multiply(new BigDecimal("0.04")).setScale(2, RoundingMode.HALF_UP);
+            payment.setSubtotal(enteredAmount.add(charge));
             payment.setPaymentType(0);
 
             PayPalInvoiceData _data = new PayPalInvoiceData();
@@ -116,7 +134,7 @@ public class PayPalPaymentActivity extends AbstractActivity {
             //first invoice item
             PayPalInvoiceItem _tem = new PayPalInvoiceItem();
             _tem.setName("Rent Payer Charge");
-            _tem.setTotalPrice(new BigDecimal(enteredAmount * 0.04 + ""));
+            _tem.setTotalPrice(charge);
             items.add(_tem);
 
            //second invoice item

@@ -47,6 +47,7 @@ public class PostDetailActivity extends AbstractActivity {
             public void done(List<ParseObject> list, ParseException e) {
                 if(e!=null){
                     e.printStackTrace();
+                    displayMessage("Error "+e.getMessage());
                 }
                 if(list!=null){
                     if(list.size()==1){
@@ -82,7 +83,8 @@ public class PostDetailActivity extends AbstractActivity {
         ArrayList<ParseFile> iData = (ArrayList<ParseFile>) object.get("pictures");
         circleIndicatorList = new ArrayList<>();
         imageList = new ArrayList<>();
-        for (int i = 0; i < iData.size();i++){
+        // A post without "pictures" shows an empty pager.
+        for (int i = 0; iData != null && i < iData.size();i++){
             ParseFile parseFile = iData.get(i);
             ImageView imageview = new ImageView(this);
             _imageLoader.displayImage(parseFile.getUrl(),imageview,true);
@@ -112,12 +114,11 @@ public class PostDetailActivity extends AbstractActivity {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                changeIndictor(position);
             }
 
             @Override
             public void onPageSelected(int position) {
-
+                changeIndictor(position);
             }
 
             @Override

@@ -140,12 +140,16 @@ public class RegistrationActivity extends AbstractActivity implements ImageOptio
 
                 // Get the cursor
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                // Move to first row
-                cursor.moveToFirst();
+                String imgDecodableString;
+                try {
+                    // Move to first row
+                    cursor.moveToFirst();
 
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String imgDecodableString = cursor.getString(columnIndex);
-                cursor.close();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    imgDecodableString = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
                 launchCropActivity(imgDecodableString);
 
             }else if (requestCode == IMAGE_CAPTURE && resultCode == RESULT_OK){
@@ -229,6 +233,7 @@ public class RegistrationActivity extends AbstractActivity implements ImageOptio
             // nothing is launched.
             startActivityForResult(_cameraIntent, IMAGE_CAPTURE);
         } catch (ActivityNotFoundException e) {
+            displayMessage("No camera app found");
         }
 
     }
@@ -276,10 +281,10 @@ public class RegistrationActivity extends AbstractActivity implements ImageOptio
         final String _country = country.getText().toString();
         final String _title = title.getText().toString();
 
-        // Passes only when every text field is empty and both labels still show their "title" and
-        // "state" placeholders, compared ignoring case.
-        if(_username.isEmpty() && _title.equalsIgnoreCase("title") && _emailId.isEmpty() && _phoneNumber.isEmpty() && _city.isEmpty()
-                && _password.isEmpty() && _zipcode.isEmpty() && _state.equalsIgnoreCase("state") && _paypalEmailId.isEmpty()){
+        // Fails when any of these text fields is empty or a label still shows its "title" or
+        // "state" placeholder, compared ignoring case.
+        if(_username.isEmpty() || _title.equalsIgnoreCase("title") || _emailId.isEmpty() || _phoneNumber.isEmpty() || _city.isEmpty()
+                || _password.isEmpty() || _zipcode.isEmpty() || _state.equalsIgnoreCase("state") || _paypalEmailId.isEmpty()){
 
             displayMessage("Please enter all the information");
 

@@ -23,6 +23,7 @@ import com.dormevan.main.core.HomeListDetails;
 import com.dormevan.main.core.SearchUserDetails;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -115,12 +116,12 @@ public class SearchUserDetailsActivity extends AbstractActivity implements ISear
     }
 
     /**
-     * Fetches every post unfiltered. Because isFromFavs is set, parseFeedInformation then keeps
-     * only the posts this user favorited.
+     * Fetches the posts whose "favorites" array holds this user's id.
      */
     private void loadFavoritesData() {
         showLoader();
         ParseQuery<ParseObject> query = new ParseQuery<ParseObject>("TimeLine");
+        query.whereContainsAll("favorites", Collections.singletonList(ParseUser.getCurrentUser().getObjectId()));
         query.orderByDescending("createdAt");
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
@@ -164,12 +165,10 @@ public class SearchUserDetailsActivity extends AbstractActivity implements ISear
         _listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The count comes from the object as it was last fetched. The save is not awaited
-                // before the detail screen opens.
-                int count = homeListDetails.get(position).getParseObject().getInt("views");
-                count++;
+                // The server adds one to the count, so views from other users are not lost. The
+                // save is not awaited before the detail screen opens.
                 ParseObject object = homeListDetails.get(position).getParseObject();
-                object.put("views",count);
+                object.increment("views");
                 object.saveInBackground();
 
                 // jump to postDetails Activity.
@@ -290,14 +289,17 @@ public class SearchUserDetailsActivity extends AbstractActivity implements ISear
                 homeListDetails.add(_homeDetails);
             }
         }
-        // A new adapter is attached on every non-empty result. On an empty result only the
-        // no_records label is changed.
+        // A new adapter is attached on every non-empty result. On an empty result the no_records
+        // label is shown, and an attached adapter is told that the list it holds is now empty.
         if (!homeListDetails.isEmpty()) {
             _homeAdapter = new HomeScreenAdapter(homeListDetails,this);
             _listView.setAdapter(_homeAdapter);
             no_records.setVisibility(View.GONE);
         } else {
             no_records.setVisibility(View.VISIBLE);
+            if (_homeAdapter != null) {
+                _homeAdapter.notifyDataSetChanged();
+            }
         }
 
     }
@@ -383,14 +385,16 @@ public class SearchUserDetailsActivity extends AbstractActivity implements ISear
             public void done(ParseException e) {
                 if (e == null) {
                     displayMessage("Followed Successfully");
-                }
-                if(isContains)
-                {
-                    userObject.setIsFollowing(false);
-                }
-                else
-                {
-                    userObject.setIsFollowing(true);
+                    if(isContains)
+                    {
+                        userObject.setIsFollowing(false);
+                    }
+                    else
+                    {
+                        userObject.setIsFollowing(true);
+                    }
+                } else {
+                    displayMessage("Error "+e.getMessage());
                 }
                 cancelLoader();
             }

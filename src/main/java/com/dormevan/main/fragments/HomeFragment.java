@@ -55,12 +55,11 @@ public class HomeFragment extends Fragment implements IFragmentListener, IClickL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The view count is bumped on the cached object and saved in the background, so
-                // the detail screen opens without waiting for the save.
-                int count = homeListDetailses.get(position).getParseObject().getInt("views");
-                count =count + 1;
+                // The server adds one to the view count, so views from other users are not lost.
+                // It is saved in the background, so the detail screen opens without waiting for
+                // the save.
                 ParseObject timelineObject = homeListDetailses.get(position).getParseObject();
-                timelineObject.put("views", count);
+                timelineObject.increment("views");
                 timelineObject.saveInBackground();
 
                 Intent _post_detail = new Intent(getActivity().getApplicationContext(), PostDetailActivity.class);

@@ -105,6 +105,10 @@ public class MyProfileFragment extends Fragment implements ImageOptionsListener 
 
 			@Override
 			public void done(byte[] bytes, ParseException e) {
+				if (e != null) {
+					activity.displayMessage("Error " + e.getMessage());
+					return;
+				}
 				Bitmap imageData = BitmapFactory.decodeByteArray(bytes, 0,
 						bytes.length);
 
@@ -199,9 +203,10 @@ public class MyProfileFragment extends Fragment implements ImageOptionsListener 
 				public void done(ParseException e) {
 					if (e != null) {
 						activity.cancelLoader();
+						return;
 					}
 
-					// The user is pointed at the new file only once the file save has called back.
+					// The user is pointed at the new file only once the file save has succeeded.
 					currentUser.put("picture", _userImage);
 					currentUser.saveInBackground(new SaveCallback() {
 
@@ -242,10 +247,14 @@ public class MyProfileFragment extends Fragment implements ImageOptionsListener 
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				// get the file path of the picked image
 				Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String imgDecodableString = cursor.getString(columnIndex);
-				cursor.close();
+				String imgDecodableString;
+				try {
+					cursor.moveToFirst();
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					imgDecodableString = cursor.getString(columnIndex);
+				} finally {
+					cursor.close();
+				}
 
 				launchCropActivity(imgDecodableString);
 			} else if (requestCode == IMAGE_CAPTURE&& resultCode == Activity.RESULT_OK) {
@@ -255,7 +264,7 @@ public class MyProfileFragment extends Fragment implements ImageOptionsListener 
             }
 
 		} catch (Exception e) {
-
+			activity.displayMessage("Something went wrong");
 		}
 	}
 
@@ -329,7 +338,7 @@ public class MyProfileFragment extends Fragment implements ImageOptionsListener 
 			intent.putExtra("return-data", true);
 			startActivityForResult(intent, IMAGE_CAPTURE);
 		} catch (ActivityNotFoundException e) {
-
+			activity.displayMessage("No camera app found");
 		}
 	}
 
