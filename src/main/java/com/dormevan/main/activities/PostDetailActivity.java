@@ -60,13 +60,13 @@ public class PostDetailActivity extends AbstractActivity {
     }
 
     private void setTheDataToFields(ParseObject object){
-        EditText titleEditText = (EditText) findViewById(R.id.titleEdittext);
-        TextView priceEditText = (EditText) findViewById(R.id.priceEdittext);
-        TextView phoneNumberEditText = (EditText) findViewById(R.id.phoneNumberEdittext);
-        TextView zipCodeEditText = (EditText) findViewById(R.id.zipcodeEdittext);
-        TextView cityEditText = (EditText) findViewById(R.id.cityEdittext);
-        TextView descriptionEditText = (EditText) findViewById(R.id.discriptionEdittext);
-        TextView addressEditText = (EditText) findViewById(R.id.addressEdittext);
+        EditText titleEditText = findViewById(R.id.titleEdittext);
+        TextView priceEditText = findViewById(R.id.priceEdittext);
+        TextView phoneNumberEditText = findViewById(R.id.phoneNumberEdittext);
+        TextView zipCodeEditText = findViewById(R.id.zipcodeEdittext);
+        TextView cityEditText = findViewById(R.id.cityEdittext);
+        TextView descriptionEditText = findViewById(R.id.discriptionEdittext);
+        TextView addressEditText = findViewById(R.id.addressEdittext);
 
         titleEditText.setText(object.getString("posttitle"));
         priceEditText.setText(String.valueOf(object.getInt("price")));
@@ -95,7 +95,7 @@ public class PostDetailActivity extends AbstractActivity {
                 int res = i == 0? R.mipmap.select_circle : R.mipmap.un_select_circle;
                 imageview1.setImageResource(res);
 
-                LinearLayout layout = (LinearLayout) findViewById(R.id.indicator);
+                LinearLayout layout = findViewById(R.id.indicator);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(3, 0, 3, 0);
                 layout.addView(imageview1);
@@ -107,7 +107,7 @@ public class PostDetailActivity extends AbstractActivity {
     }
 
     private void showPager(List<ImageView> pagerImages){
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         CustomPagerAdapter customPagerAdapter=new CustomPagerAdapter((ArrayList<ImageView>) pagerImages,getApplicationContext());
         viewPager.setAdapter(customPagerAdapter);
 

@@ -46,13 +46,13 @@ public class SearchUserActivity extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        city = (EditText) getView().findViewById(R.id.city);
-        userName = (EditText) getView().findViewById(R.id.username);
-        zipcode = (EditText) getView().findViewById(R.id.zipcode);
-        minPrice = (EditText) getView().findViewById(R.id.minPrice);
-        maxPrice = (EditText) getView().findViewById(R.id.maxPrice);
-        lookingFor = (TextView) getView().findViewById(R.id.lookingFor);
-        lookingFor_spinner = (Spinner) getView().findViewById(R.id.lookingFor_spinner);
+        city = getView().findViewById(R.id.city);
+        userName = getView().findViewById(R.id.username);
+        zipcode = getView().findViewById(R.id.zipcode);
+        minPrice = getView().findViewById(R.id.minPrice);
+        maxPrice = getView().findViewById(R.id.maxPrice);
+        lookingFor = getView().findViewById(R.id.lookingFor);
+        lookingFor_spinner = getView().findViewById(R.id.lookingFor_spinner);
 
         // The fields are cleared every time this runs, so a recreated fragment starts with an
         // empty form.

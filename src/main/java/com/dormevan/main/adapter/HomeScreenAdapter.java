@@ -62,12 +62,12 @@ public class HomeScreenAdapter extends BaseAdapter {
         // A fresh row is inflated on every call, so nothing carries over from a recycled view.
         View view = inflator.inflate(R.layout.home_view_list_item, null);
 
-        final ImageView like_or_unlike = (ImageView)view.findViewById(R.id.like_or_unlike);
-        TextView username = (TextView)view.findViewById(R.id.username);
-        TextView noOfViews = (TextView)view.findViewById(R.id.viewsTextField);
+        final ImageView like_or_unlike = view.findViewById(R.id.like_or_unlike);
+        TextView username = view.findViewById(R.id.username);
+        TextView noOfViews = view.findViewById(R.id.viewsTextField);
         noOfViews.setText("Views :"+homeDetails.getNumberOfViews());
         username.setText(homeDetails.getUsername());
-        TextView description = (TextView)view.findViewById(R.id.description);
+        TextView description = view.findViewById(R.id.description);
         description.setText(homeDetails.getDescritpion());
 
         if(isFavourite(homeDetails)){
@@ -76,7 +76,7 @@ public class HomeScreenAdapter extends BaseAdapter {
             like_or_unlike.setImageResource(R.mipmap.unfav);
         }
 
-        ImageView property_pic = (ImageView)view.findViewById(R.id.property_pic);
+        ImageView property_pic = view.findViewById(R.id.property_pic);
         // "pictures" is read as a list of ParseFile. Only the first one is shown as the thumbnail,
         // and it is skipped when the list is null or empty.
         List<ParseFile> file = ( List<ParseFile>) homeDetails.getParseObject().get("pictures");

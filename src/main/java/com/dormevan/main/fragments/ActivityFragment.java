@@ -40,8 +40,8 @@ public class ActivityFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Views are looked up here rather than in onCreateView because getView() returns the
         // inflated layout only after onCreateView has returned.
-        _activity_list =(ListView) getView().findViewById(R.id.activityList);
-        no_records = (TextView) getView().findViewById(R.id.no_records);
+        _activity_list = getView().findViewById(R.id.activityList);
+        no_records = getView().findViewById(R.id.no_records);
         no_records.setVisibility(View.GONE);
         activity = (HomeActivity) getActivity();
         getActivityInfotmation();

@@ -48,8 +48,8 @@ public class HomeFragment extends Fragment implements IFragmentListener, IClickL
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         _activity = (HomeActivity) getActivity();
-        _listView = (ListView) getView().findViewById(R.id.listView2);
-        no_records =(TextView) getView().findViewById(R.id.no_records);
+        _listView = getView().findViewById(R.id.listView2);
+        no_records = getView().findViewById(R.id.no_records);
         no_records.setVisibility(View.GONE);
         _listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -67,13 +67,13 @@ public class MyProfileFragment extends Fragment implements ImageOptionsListener 
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		activity = (HomeActivity) getActivity();
-		profilePic = (ImageView) getView().findViewById(R.id.profilePic);
-		shortBioGraphy = (EditText) getView().findViewById(R.id.biography);
-		posts = (TextView) getView().findViewById(R.id.posts);
-		followers = (TextView) getView().findViewById(R.id.followers);
-		following = (TextView) getView().findViewById(R.id.follows);
-		editProfile = (Button) getView().findViewById(R.id.editProfile);
-		userName = (TextView) getView().findViewById(R.id.userName);
+		profilePic = getView().findViewById(R.id.profilePic);
+		shortBioGraphy = getView().findViewById(R.id.biography);
+		posts = getView().findViewById(R.id.posts);
+		followers = getView().findViewById(R.id.followers);
+		following = getView().findViewById(R.id.follows);
+		editProfile = getView().findViewById(R.id.editProfile);
+		userName = getView().findViewById(R.id.userName);
 
 		following.setOnClickListener(new View.OnClickListener() {
 			@Override

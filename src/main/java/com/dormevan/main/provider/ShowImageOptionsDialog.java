@@ -43,8 +43,8 @@ public class ShowImageOptionsDialog extends Dialog {
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_seelect_options);
 
-        take_a_pic = (TextView) findViewById(R.id.take_a_pic);
-        choose_image = (TextView) findViewById(R.id.choose_from_gallery);
+        take_a_pic = findViewById(R.id.take_a_pic);
+        choose_image = findViewById(R.id.choose_from_gallery);
 
         take_a_pic.setOnClickListener(new View.OnClickListener() {
             @Override
