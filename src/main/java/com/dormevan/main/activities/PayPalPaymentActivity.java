@@ -132,24 +132,23 @@ public class PayPalPaymentActivity extends AbstractActivity {
             ArrayList<PayPalInvoiceItem> items = new ArrayList<PayPalInvoiceItem>();
 
             //first invoice item
-            PayPalInvoiceItem _tem = new PayPalInvoiceItem();
-            _tem.setName("Rent Payer Charge");
-            _tem.setTotalPrice(charge);
-            items.add(_tem);
+            PayPalInvoiceItem _chargeItem = new PayPalInvoiceItem();
+            _chargeItem.setName("Rent Payer Charge");
+            _chargeItem.setTotalPrice(charge);
+            items.add(_chargeItem);
 
            //second invoice item
-            PayPalInvoiceItem _item = new PayPalInvoiceItem();
-            _item.setName("Rent Pay");
-            _item.setTotalPrice(new BigDecimal(_amount.getText().toString()));
-            items.add(_item);
+            PayPalInvoiceItem _rentItem = new PayPalInvoiceItem();
+            _rentItem.setName("Rent Pay");
+            _rentItem.setTotalPrice(new BigDecimal(_amount.getText().toString()));
+            items.add(_rentItem);
 
             _data.setInvoiceItems(items);
             payment.setInvoiceData(_data);
 
             PayPalInvoiceData invoice = new PayPalInvoiceData();
 
-            BigDecimal nt = new BigDecimal("10");
-            invoice.setTax(nt);
+            invoice.setTax(new BigDecimal("10"));
 
         	/*This starts the payment activity. We'll capture the results from this call
         	*in the "onActivityResult" method.
