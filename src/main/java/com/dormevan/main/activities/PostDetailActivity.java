@@ -35,10 +35,10 @@ public class PostDetailActivity extends AbstractActivity {
 
     private void initData(){
         String objectId = getIntent().getStringExtra("objectId");
-        queryToGetUserDetails(objectId);
+        queryToGetPostDetails(objectId);
     }
 
-    private void queryToGetUserDetails(String id){
+    private void queryToGetPostDetails(String id){
         showLoader();
         ParseQuery<ParseObject> query = new ParseQuery<>("TimeLine");
         query.whereEqualTo("objectId",id);
@@ -80,27 +80,27 @@ public class PostDetailActivity extends AbstractActivity {
 
     private void displayImagesInViewPager(ParseObject object) {
         _imageLoader= new ImageLoader(getApplicationContext());
-        ArrayList<ParseFile> iData = (ArrayList<ParseFile>) object.get("pictures");
+        ArrayList<ParseFile> pictures = (ArrayList<ParseFile>) object.get("pictures");
         circleIndicatorList = new ArrayList<>();
         imageList = new ArrayList<>();
         // A post without "pictures" shows an empty pager.
-        for (int i = 0; iData != null && i < iData.size();i++){
-            ParseFile parseFile = iData.get(i);
+        for (int i = 0; pictures != null && i < pictures.size();i++){
+            ParseFile parseFile = pictures.get(i);
             ImageView imageview = new ImageView(this);
             _imageLoader.displayImage(parseFile.getUrl(),imageview,true);
             imageList.add(imageview);
 
-            if (iData.size() > 1) {
-                ImageView imageview1 = new ImageView(this);
+            if (pictures.size() > 1) {
+                ImageView circle = new ImageView(this);
                 int res = i == 0? R.mipmap.select_circle : R.mipmap.un_select_circle;
-                imageview1.setImageResource(res);
+                circle.setImageResource(res);
 
                 LinearLayout layout = findViewById(R.id.indicator);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(3, 0, 3, 0);
-                layout.addView(imageview1);
-                imageview1.setLayoutParams(params);
-                circleIndicatorList.add(imageview1);
+                layout.addView(circle);
+                circle.setLayoutParams(params);
+                circleIndicatorList.add(circle);
             }
         }
         showPager(imageList);
