@@ -62,7 +62,7 @@ public class SearchUserDetailsActivity extends AbstractActivity implements ISear
         // from the detail screen. parseFeedInformation clears the list first, so rows are not
         // duplicated.
         if(!isFromProfile) {
-            initViews();
+            searchPosts();
         }
         else
         {
@@ -189,7 +189,7 @@ public class SearchUserDetailsActivity extends AbstractActivity implements ISear
         return super.onOptionsItemSelected(item);
     }
 
-    private void initViews() {
+    private void searchPosts() {
         city = getIntent().getStringExtra("cityName");
         username=getIntent().getStringExtra("username");
         zipcode=getIntent().getStringExtra("zipcode");
