@@ -79,7 +79,7 @@ public class HomeScreenAdapter extends BaseAdapter {
         ImageView property_pic = view.findViewById(R.id.property_pic);
         // "pictures" is read as a list of ParseFile. Only the first one is shown as the thumbnail,
         // and it is skipped when the list is null or empty.
-        List<ParseFile> file = ( List<ParseFile>) homeDetails.getParseObject().get("pictures");
+        List<ParseFile> pictures = ( List<ParseFile>) homeDetails.getParseObject().get("pictures");
 
         // Listener implementation for setfavourites
         like_or_unlike.setOnClickListener(new View.OnClickListener() {
@@ -129,8 +129,8 @@ public class HomeScreenAdapter extends BaseAdapter {
             }
         });
 
-        if(file!=null && !file.isEmpty())
-            _imageLoader.displayThumbImage(file.get(0).getUrl(), property_pic, true, true);
+        if(pictures!=null && !pictures.isEmpty())
+            _imageLoader.displayThumbImage(pictures.get(0).getUrl(), property_pic, true, true);
         return view;
     }
 
