@@ -102,8 +102,8 @@ public class RegistrationActivity extends AbstractActivity implements ImageOptio
                 if(!isClicked) {
                     isClicked = true;
                 }else{
-                    String selectedPosition = parent.getAdapter().getItem(position).toString();
-                    state.setText(selectedPosition);
+                    String selectedItem = parent.getAdapter().getItem(position).toString();
+                    state.setText(selectedItem);
 
                 }
             }
@@ -117,8 +117,8 @@ public class RegistrationActivity extends AbstractActivity implements ImageOptio
                 if(!isClicked) {
                     isClicked = true;
                 }else{
-                    String selectedPosition = parent.getAdapter().getItem(position).toString();
-                    title.setText(selectedPosition);
+                    String selectedItem = parent.getAdapter().getItem(position).toString();
+                    title.setText(selectedItem);
 
                 }
             }
@@ -150,12 +150,12 @@ public class RegistrationActivity extends AbstractActivity implements ImageOptio
                 } finally {
                     cursor.close();
                 }
-                launchCropActivity(imgDecodableString);
+                showPickedImage(imgDecodableString);
 
             }else if (requestCode == IMAGE_CAPTURE && resultCode == RESULT_OK){
                 // mFileTemp is the file that launchCamera handed to the camera as its output
                 // target.
-                launchCropActivity(mFileTemp.getPath());
+                showPickedImage(mFileTemp.getPath());
             }
 
         }catch (Exception e){
@@ -167,7 +167,7 @@ public class RegistrationActivity extends AbstractActivity implements ImageOptio
      * The cropped bitmap is only shown in the preview. The bitmap kept for upload is the full
      * decoded image.
      */
-    private void launchCropActivity( String imgPath) {
+    private void showPickedImage( String imgPath) {
         Bitmap _bitMap = BitmapFactory.decodeFile(imgPath);
         //Turning bitmap to a square picture
         Bitmap bitmap = getCenterCropedImage(_bitMap);

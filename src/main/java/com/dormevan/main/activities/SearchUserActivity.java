@@ -94,8 +94,8 @@ public class SearchUserActivity extends Fragment {
                 if(!isClicked) {
                     isClicked = true;
                 }else {
-                    String selectedPosition = parent.getAdapter().getItem(position).toString();
-                    lookingFor.setText(selectedPosition);
+                    String selectedItem = parent.getAdapter().getItem(position).toString();
+                    lookingFor.setText(selectedItem);
                 }
             }
         });

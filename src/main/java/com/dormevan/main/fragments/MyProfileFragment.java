@@ -112,7 +112,7 @@ public class MyProfileFragment extends Fragment implements ImageOptionsListener 
 				Bitmap imageData = BitmapFactory.decodeByteArray(bytes, 0,
 						bytes.length);
 
-				profilePic.setImageBitmap(getCenterCropedImage(imageData));
+				profilePic.setImageBitmap(getScaledImage(imageData));
 
 			}
 		});
@@ -256,11 +256,11 @@ public class MyProfileFragment extends Fragment implements ImageOptionsListener 
 					cursor.close();
 				}
 
-				launchCropActivity(imgDecodableString);
+				showPickedImage(imgDecodableString);
 			} else if (requestCode == IMAGE_CAPTURE&& resultCode == Activity.RESULT_OK) {
 				// The camera wrote to mFileTemp through EXTRA_OUTPUT, so the file is read here
 				// instead of the returned intent.
-				launchCropActivity(mFileTemp.getPath());
+				showPickedImage(mFileTemp.getPath());
             }
 
 		} catch (Exception e) {
@@ -271,10 +271,10 @@ public class MyProfileFragment extends Fragment implements ImageOptionsListener 
 	/**
 	 * The preview gets the scaled copy while userImage keeps the full-size bitmap for upload.
 	 */
-	private void launchCropActivity(String fileTempPath) {
+	private void showPickedImage(String fileTempPath) {
 		Bitmap bitmap = BitmapFactory.decodeFile(fileTempPath);
-		Bitmap centeredImage =getCenterCropedImage(bitmap);
-		profilePic.setImageBitmap(centeredImage);
+		Bitmap scaledImage =getScaledImage(bitmap);
+		profilePic.setImageBitmap(scaledImage);
 		userImage = bitmap;
 
 	}
@@ -282,8 +282,8 @@ public class MyProfileFragment extends Fragment implements ImageOptionsListener 
 	/* 
 	 * Scales the image down so that its longer side fits 95dp.
 	 */
-	private Bitmap getCenterCropedImage(Bitmap bitmapImage) {	
-		final int CONSTANT=95;
+	private Bitmap getScaledImage(Bitmap bitmapImage) {	
+		final int PREVIEW_SIZE_DP=95;
 
 		boolean isWidthMore=false;
 
@@ -293,26 +293,26 @@ public class MyProfileFragment extends Fragment implements ImageOptionsListener 
 
 		float density = getActivity().getResources().getDisplayMetrics().density;
 
-		// With density 2.0, DP is 190: a 400x200 bitmap becomes 190x95, while 150x100 comes back
-		// unchanged.
-		int DP = Math.round(CONSTANT * density);		
+		// With density 2.0, previewSize is 190: a 400x200 bitmap becomes 190x95, while 150x100
+		// comes back unchanged.
+		int previewSize = Math.round(PREVIEW_SIZE_DP * density);		
 
 		if(isWidthMore)
 		{
-			if(bitmapImage.getWidth() <= DP)
+			if(bitmapImage.getWidth() <= previewSize)
 				return bitmapImage;
 
-			double scaleSize = ((double)bitmapImage.getHeight())/bitmapImage.getWidth() * DP;
+			double scaleSize = ((double)bitmapImage.getHeight())/bitmapImage.getWidth() * previewSize;
 
-			return Bitmap.createScaledBitmap(bitmapImage, DP, (int)scaleSize, false);
+			return Bitmap.createScaledBitmap(bitmapImage, previewSize, (int)scaleSize, false);
 		}else
 		{
-			if(bitmapImage.getHeight() <= DP)
+			if(bitmapImage.getHeight() <= previewSize)
 				return bitmapImage;
 
-			double scaleSize = ((double)bitmapImage.getWidth())/bitmapImage.getHeight() * DP;
+			double scaleSize = ((double)bitmapImage.getWidth())/bitmapImage.getHeight() * previewSize;
 
-			return Bitmap.createScaledBitmap(bitmapImage, (int)scaleSize, DP, false);
+			return Bitmap.createScaledBitmap(bitmapImage, (int)scaleSize, previewSize, false);
 		}
 	}
 	
